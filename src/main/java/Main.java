@@ -260,6 +260,7 @@ public class Main {
 				currentPartieNonClasse.setNombreFils();
 			}else{
 				currentParagrapheNonClasse.ajouterNotion(notion);
+				currentParagrapheNonClasse.setNombreFils();
 			}
 			}
 		return notion;
