@@ -76,13 +76,14 @@ public class Main {
 			System.out.println("Done");
 		} catch (Exception pce) {
 			pce.printStackTrace();
+			System.exit(1);
 		}
 	}
 
 	protected static void getInputFilePath(String[] args)
 			throws IllegalArgumentException {
 
-		if (args.length == 0) {
+		if (args.length < 3) {
 			throw new IllegalArgumentException("Input file arg missing");
 		}
 
@@ -147,9 +148,9 @@ public class Main {
 			String xmlString = new String(text,"UTF-8");
 			Charset.forName("UTF-8").encode(xmlString);
 			File filedescript = new File(desfilepath);
-	        BufferedWriter writer = new BufferedWriter(new FileWriter(filedescript));
-	        writer.write(xmlString);
-            writer.close();
+	        try (BufferedWriter writer = new BufferedWriter(new FileWriter(filedescript, Charset.forName("UTF-8")))) {
+	        	writer.write(xmlString);
+	        }
             
             
             desNotDoc.appendChild(listeDesNot);
@@ -165,22 +166,22 @@ public class Main {
 			String xmlString1 = new String(texte,"UTF-8");
 			Charset.forName("UTF-8").encode(xmlString1);
 			File filedescriptNot = new File(desNotfilepath);
-	        BufferedWriter writer1 = new BufferedWriter(new FileWriter(filedescriptNot));
-	        writer1.write(xmlString1);
-            writer1.close();
+	        try (BufferedWriter writer1 = new BufferedWriter(new FileWriter(filedescriptNot, Charset.forName("UTF-8")))) {
+	        	writer1.write(xmlString1);
+	        }
 			
             System.out.println("Done");
             
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TransformerConfigurationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TransformerException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -210,8 +211,9 @@ public class Main {
 	private static Notion hierarchieParDefaut(
 			Notion notion) {
 			if(currentPartie != null && currentChapitre == null){
-				// preambule d'une partie : la notion est placee dans un chapitre par defaut
+				// preambule d'une partie : ses notions sont placees dans un meme chapitre par defaut
 				notion.getNotion().setAttribute("type", "preambule");
+				if(currentChapitreNonClasse == null){
 				currentChapitreNonClasse = 	new Chapitre("titre par defaut",
 							desDoc.createElement("chapitre"));
 				currentParagrapheNonClasse = new Paragraphe("titre par defaut",
@@ -224,6 +226,10 @@ public class Main {
 				currentPartie.setNombreFils();
 				currentParagrapheNonClasse.setNombreFils();
 				currentChapitreNonClasse.setNombreFils();
+				}else{
+					currentParagrapheNonClasse.ajouterNotion(notion);
+					currentParagrapheNonClasse.setNombreFils();
+				}
 				preambuleCase = 1;
 				System.out.println("Cas de preambule");
 			}else if(currentParagraphe == null && currentChapitre != null){
@@ -305,6 +311,7 @@ public class Main {
 					currentPartie = partie;
 					currentParagraphe = null;
 					currentChapitre = null;
+					currentChapitreNonClasse = null;
 					setTitle(currentPartie.getPartie(), root);
 				} else if (classe == 2) {
 					setNombreFils(currentChapitre);
@@ -317,6 +324,11 @@ public class Main {
 
 				} else if (classe == 3) {
 					setNombreFils(currentParagraphe);
+					if (currentChapitre == null) {
+						currentChapitre = new Chapitre("titre par defaut",
+								desDoc.createElement("chapitre"));
+						currentPartie.ajouterChapitre(currentChapitre);
+					}
 					Paragraphe paragraphe = new Paragraphe("titre par defaut",
 							desDoc.createElement("paragraphe"));
 					currentChapitre.ajouterParagraphe(paragraphe);
@@ -464,11 +476,12 @@ public class Main {
 				setIdentity(notion1, idDes);
 
 				Element table = desNotDoc.createElement("table");
+				int numeroLigne = 0;
 
 				for (int i = 0; i < list.getLength(); i++) {
 					if (list.item(i).getNodeName().equals("fo:table-row")) {
 						table.appendChild(parcoursLigneTable(
-								list.item(i), i, notion));
+								list.item(i), numeroLigne++, notion));
 
 					}
 
@@ -599,10 +612,10 @@ public class Main {
 					+ "/" + notion.getAttribute("fileName") + ".xml";
 			File filedescript = new File(path);
 
-			BufferedWriter writer = new BufferedWriter(new FileWriter(
-					filedescript));
-			writer.write(xmlString);
-			writer.close();
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(
+					filedescript, Charset.forName("UTF-8")))) {
+				writer.write(xmlString);
+			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerConfigurationException e) {
@@ -663,7 +676,7 @@ public class Main {
 					.getTextContent();
 			System.out.println(source + " \n" + source.split("file:/").length);
 			source = source.split("file:/")[1];
-			if(source.substring(0, 3).equals("tmp")){
+			if(source.indexOf(':') != 1){
 				source = "/" + source;
 			}
 
@@ -713,7 +726,7 @@ public class Main {
 
 				else if (liste.item(h).getNodeName().equals("fo:block") || liste.item(h).getNodeName().equals("block")) {
 					texte.setTextContent(texte.getTextContent()
-							+ parcoursBlock(liste.item(h), notion, isTitle, li));
+							+ parcoursBlock(liste.item(h), notion, true, li));
 				}
 			}
 			notion1.getNotion().appendChild(texte);
