@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -144,9 +143,7 @@ public class Main {
 			StreamResult result = new StreamResult(sw);
 			transformer.transform(source, result);
 			
-			byte[] text = sw.toString().getBytes(Charset.forName("UTF-8"));
-			String xmlString = new String(text,"UTF-8");
-			Charset.forName("UTF-8").encode(xmlString);
+			String xmlString = sw.toString();
 			File filedescript = new File(desfilepath);
 	        try (BufferedWriter writer = new BufferedWriter(new FileWriter(filedescript, Charset.forName("UTF-8")))) {
 	        	writer.write(xmlString);
@@ -162,9 +159,7 @@ public class Main {
 			StreamResult result1 = new StreamResult(sw1);
 			transformer1.transform(source1, result1);
 			
-			byte[] texte = sw1.toString().getBytes(Charset.forName("UTF-8"));
-			String xmlString1 = new String(texte,"UTF-8");
-			Charset.forName("UTF-8").encode(xmlString1);
+			String xmlString1 = sw1.toString();
 			File filedescriptNot = new File(desNotfilepath);
 	        try (BufferedWriter writer1 = new BufferedWriter(new FileWriter(filedescriptNot, Charset.forName("UTF-8")))) {
 	        	writer1.write(xmlString1);
@@ -274,7 +269,6 @@ public class Main {
 
 	private static void parcoursElement(Node root) {
 
-		root.getChildNodes();
 		if (root.getNodeName().equals("fo:block")) {
 			Notion notion = new Notion(desDoc.createElement("notion"));
 			setStyle(root, notion.getNotion());
@@ -605,9 +599,7 @@ public class Main {
 			DOMSource source = new DOMSource(notionDoc);
 			StreamResult result = new StreamResult(sw);
 			transformer.transform(source, result);
-			byte[] text = sw.toString().getBytes(Charset.forName("UTF-8"));
-			String xmlString = new String(text, "UTF-8");
-			Charset.forName("UTF-8").encode(xmlString);
+			String xmlString = sw.toString();
 			String path = outputfilepath
 					+ "/" + notion.getAttribute("fileName") + ".xml";
 			File filedescript = new File(path);
@@ -619,8 +611,6 @@ public class Main {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerConfigurationException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -693,7 +683,6 @@ public class Main {
 					+ "/" + file.getName() + "_files/image"
 					+ NOMBREIMAGE + "." + extension;
 			
-			new File(target);
 			try {
 				 Path pathSource  = FileSystems.getDefault().getPath(source);
 				 Path pathTarget  = FileSystems.getDefault().getPath(target);
