@@ -35,7 +35,7 @@ import org.xml.sax.SAXException;
 
 public class Main {
 	static int nombreTotalNotion = 0;
-	static int NOMBREIMAGE = 0;
+	static int nombreImage = 0;
 	static int notionHors = 0;
 	static String filepath;
 	static DocumentBuilderFactory docFactory;
@@ -73,8 +73,8 @@ public class Main {
 			getInputFilePath(args);
 			transformToXml();
 			System.out.println("Done");
-		} catch (Exception pce) {
-			pce.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			System.exit(1);
 		}
 	}
@@ -661,7 +661,7 @@ public class Main {
 						.equals("external-graphic")) {
 			Node image = root.getFirstChild().getFirstChild();
 			Element img = desNotDoc.createElement("img");
-			NOMBREIMAGE++;
+			nombreImage++;
 			String source = image.getAttributes().getNamedItem("src")
 					.getTextContent();
 			System.out.println(source + " \n" + source.split("file:/").length);
@@ -681,7 +681,7 @@ public class Main {
 			}
 			target = outputfilepath
 					+ "/" + file.getName() + "_files/image"
-					+ NOMBREIMAGE + "." + extension;
+					+ nombreImage + "." + extension;
 			
 			try {
 				 Path pathSource  = FileSystems.getDefault().getPath(source);
@@ -729,7 +729,7 @@ public class Main {
 
 	}
 
-	private static String getIdDes(Notion notion, Partie part, Chapitre chap, Paragraphe parar) {
+	private static String getIdDes(Notion notion, Partie part, Chapitre chap, Paragraphe para) {
 		String id = "";
 		if(part != null){
 			id += "" + part.getId()+ "_";
@@ -742,8 +742,8 @@ public class Main {
 		}else{
 			id += "0_";
 		}
-		if(parar != null){
-			id+= parar.getId() + "_";
+		if(para != null){
+			id+= para.getId() + "_";
 		}else{
 			id+= "0_";
 		}
@@ -816,7 +816,7 @@ public class Main {
 				nombreTotalNotion++;
 				Element notion = desDoc.createElement("notion");
 				notion.setAttribute("id", "" + j);
-				notion.setAttribute("position", "" + nombreTotalNotion + "");
+				notion.setAttribute("position", "" + nombreTotalNotion);
 
 				parcoursNotion(notion, paragraphe, chapitre, partie, node,
 						desDoc);
